@@ -154,11 +154,11 @@ class WildcardFilter implements FilenameFilter, FileFilter {
     while (st.hasMoreTokens()) {
 
       i++;
-      if (i == dircount) break;
-      if (!pathdirs[i].match(st.nextToken())) break;
+      if (i == dircount) return false;
+      if (!pathdirs[i].match(st.nextToken())) return false;
     }
 
-    return false;
+    return i == dircount - 1;
   }
 
   /**

@@ -3,6 +3,7 @@ package io.sf.jclf.io;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,18 @@ public class WildcardFilterTest {
     assertArrayEquals(new String[] { "x.txt" }, new File(path("r/a1")).list(filter));
     assertArrayEquals(new String[0], new File(path("r/a1/s1")).list(filter));
     assertArrayEquals(new String[0], new File(path("r/b1")).list(filter));
+  }
+
+  @Test public void fileFilterAcceptsMatchingPaths() {
+    File[] files = new File(path("r/a1")).listFiles((FileFilter) filter(new FilesystemInfo(), "r/a*/*.txt"));
+    assertArrayEquals(new File[] { new File(path("r/a1/x.txt")) }, files);
+  }
+
+  @Test public void pathFilterRefusesOtherDepthsAndLevels() {
+    WildcardFilter filter = filter(new FilesystemInfo(), "r/a*/*.txt");
+    assertFalse(filter.accept(path("r/a1/s1/p.txt")));
+    assertFalse(filter.accept(path("r/a1")));
+    assertFalse(filter.accept(path("r/b1/w.txt")));
   }
 
   @Test public void wildcardDirectoriesExpandToMatchingOnes() {
