@@ -220,9 +220,7 @@ class WildcardFilter implements FilenameFilter, FileFilter {
     if (dirs == null) return null;
     List<String> v = new ArrayList<String>(dirs.length);
     fillMatchingDirectories(dirs, v);
-    // If v has fewer entries than dirs, toArray fills dirs and sets the slot after the last entry
-    // to null.
-    return v.toArray(dirs);
+    return v.toArray(new String[v.size()]);
   }
 
   /** Return a list of lowest level, full path directories using the fpspec. */

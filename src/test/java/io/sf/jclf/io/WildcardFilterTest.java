@@ -66,6 +66,9 @@ public class WildcardFilterTest {
     List<String> dirs = filter.getAllMatchingDirectories();
     dirs.sort(null);
     assertEquals(Arrays.asList(path("r/a1/s1/*.txt"), path("r/a2/sub/*.txt")), dirs);
+    String[] all = filter.getAllDirs();
+    Arrays.sort(all);
+    assertEquals(dirs, Arrays.asList(all));
   }
 
   @Test public void missingBaseDirectoryGivesNoDirectories() {
