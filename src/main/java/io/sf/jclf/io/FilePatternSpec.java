@@ -32,16 +32,8 @@ class FilePatternSpec {
 
       this.wildcard = wildcard;
       StringBuilder sb = new StringBuilder();
-      int start = 0;
-      for (int i = 0; i < wildcard.length(); i++) {
-
-        char c = wildcard.charAt(i);
-        if (c != '*' && c != '?') continue;
-        if (i > start) sb.append(Pattern.quote(wildcard.substring(start, i)));
-        sb.append(c == '*' ? ".*" : ".");
-        start = i + 1;
-      }
-      if (start < wildcard.length()) sb.append(Pattern.quote(wildcard.substring(start)));
+      for (char c : wildcard.toCharArray())
+        sb.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
       int flags = Pattern.DOTALL;
       if (!fsinfo.casesens) flags |= Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
       regex = Pattern.compile(sb.toString(), flags);
